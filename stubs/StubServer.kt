@@ -21,11 +21,11 @@ class StubServer(private val folder: File) : AutoCloseable {
 
     init {
         val password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()
-        val keys = KeyStore.getInstance("PKCS12", "SUN")
+        val keys = KeyStore.getInstance("PKCS12")
         File(System.getProperty("stub.keystore")).inputStream().use { keys.load(it, password) }
-        val keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE")
+        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
         keyManagers.init(keys, password)
-        val context = SSLContext.getInstance("TLS", "SunJSSE")
+        val context = SSLContext.getInstance("TLS")
         context.init(keyManagers.keyManagers, null, null)
         server.httpsConfigurator = HttpsConfigurator(context)
         server.createContext("/") { exchange ->
