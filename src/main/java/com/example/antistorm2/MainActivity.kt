@@ -673,9 +673,9 @@ fun ZoomableImage(
                         var newScale = (scale * zoom).coerceIn(1.0, 10.0)
 
                         // The pivot is measured from the box centre because that is the layer's
-                        // transform origin.
-                        val pivotX = centroid.x - size.width/2.0
-                        val pivotY = centroid.y - size.height/2.0
+                        // transform origin, and scaled and shifted to screen pixels like the offsets.
+                        val pivotX = (centroid.x - size.width/2.0) * oldScale + offsetX
+                        val pivotY = (centroid.y - size.height/2.0) * oldScale + offsetY
                         val scaleChange = newScale / oldScale
 
                         // Temp values to avoid partial updates

@@ -71,4 +71,12 @@ class JobsTest {
         launchMainActivity()
         waitFor("Temperatura: 22°C")
     }
+
+    @Test
+    fun radarLayersOfFrameZeroOverTheMap() {
+        data.radar()
+        launchMainActivity()
+        compose.waitUntil(20_000) { overlays() == 3 }
+        compose.onNodeWithContentDescription("Antistorm map").assertExists()
+    }
 }

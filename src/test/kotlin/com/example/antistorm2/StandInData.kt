@@ -5,7 +5,7 @@ import java.io.File
 import java.nio.file.Files
 import javax.imageio.ImageIO
 
-/** Writes a folder for the stand-in: JSON text, and PNGs with chosen pixels at the user's point. */
+/** Writes a folder for the stand-in: JSON text, and PNGs with a chosen 3x3 spot at the user's point. */
 class StandInData(val folder: File = Files.createTempDirectory("stand-in").toFile()) {
     val poznan = 52.39757785795581 to 16.9217876411375
     val point = MapGeometry().geoToPixel(poznan.first, poznan.second)
@@ -18,7 +18,7 @@ class StandInData(val folder: File = Files.createTempDirectory("stand-in").toFil
     fun png(path: String, background: Int, pixel: Int = background, at: MapGeometry.Point = point) {
         val image = BufferedImage(350, 350, BufferedImage.TYPE_INT_ARGB)
         for (x in 0 until 350) for (y in 0 until 350) image.setRGB(x, y, background)
-        image.setRGB(at.x, at.y, pixel)
+        for (x in at.x - 1..at.x + 1) for (y in at.y - 1..at.y + 1) image.setRGB(x, y, pixel)
         ImageIO.write(image, "png", File(folder, path).apply { parentFile.mkdirs() })
     }
 
