@@ -1,9 +1,6 @@
 package com.example.antistorm2
 
-import android.Manifest
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -13,9 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.pinch
-import androidx.compose.ui.geometry.Offset
 import com.example.antistorm2.stubs.StubServer
 import com.example.antistorm2.stubs.launchMainActivity
 import java.io.File
@@ -23,14 +17,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 2 to 11 through MainActivity, against the stand-in serving a folder that each test writes. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,5 +70,125 @@ class JobsTest {
         launchMainActivity()
         compose.waitUntil(20_000) { overlays() == 3 }
         compose.onNodeWithContentDescription("Antistorm map").assertExists()
+    }
+
+    @Test
+    fun animationStepsFromTheLastFrameBackAndPauseShowsFrameZero() {
+        data.radar()
+        launchMainActivity()
+        compose.waitUntil(20_000) { overlays() == 3 }
+        Thread.sleep(1000) // the other frames' layers
+        compose.waitForIdle()
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithContentDescription("Play animation").performClick()
+        compose.mainClock.advanceTimeBy(100)
+        for (time in listOf("13:05", "13:10", "13:15", "13:20", "13:25", "13:05")) {
+            compose.onNodeWithText("Godzina: $time").assertExists()
+            compose.mainClock.advanceTimeBy(500)
+        }
+        compose.onNodeWithContentDescription("Pause animation").performClick()
+        compose.mainClock.advanceTimeBy(1000)
+        compose.onNodeWithText("Godzina: 13:25").assertExists()
+    }
+
+    @Test
+    fun rainStrengthAndTimeLeftAtTheUsersPixel() {
+        data.forecast("Poznań", stormProbability = 0, rainProbability = 50)
+        data.radar(sumTimeLeft = 0xFF030028.toInt())
+        launchMainActivity()
+        waitFor("Siła opadu: silny (11.5 mm/h)")
+        compose.onNodeWithText("Pozostały czas: 3 h", substring = true).assertExists()
+    }
+
+    @Test
+    fun historyChartOfTheFiveFrames() {
+        data.radar(coded = listOf(10, 20, 30, 40, 50))
+        launchMainActivity()
+        waitFor("Historyczne przeliczenia")
+        for (minutes in listOf(10, 20, 30, 40, 50)) compose.onNodeWithText("$minutes min.").assertExists()
+    }
+
+    @Test
+    fun manualRefreshFetchesAgain() {
+        data.forecast("Poznań", stormProbability = 100)
+        launchMainActivity()
+        waitFor("⛈️: 50%")
+        data.forecast("Poznań", stormProbability = 60)
+        compose.onNodeWithContentDescription("Manual refresh").performClick()
+        waitFor("⛈️: 30%")
+    }
+
+    private fun answerLocationRequest(activity: MainActivity, result: Int) {
+        val request = shadowOf(activity).lastRequestedPermission
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        val krakow = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 50.06; longitude = 19.959; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(krakow)
+    }
+
+    @Test
+    fun grantedLocationBecomesThePositionIsSavedAndFetched() {
+        data.forecast("Kraków")
+        val activity = launchMainActivity().get()
+        compose.onNodeWithContentDescription("Location").performClick()
+        answerLocationRequest(activity, PackageManager.PERMISSION_GRANTED)
+        waitFor("Miasto: Kraków")
+        assertEquals("50.06\n19.959", cache().readText())
+    }
+
+    @Test
+    fun refusedLocationKeepsThePosition() {
+        data.forecast("Poznań")
+        val activity = launchMainActivity().get()
+        compose.onNodeWithContentDescription("Location").performClick()
+        answerLocationRequest(activity, PackageManager.PERMISSION_DENIED)
+        waitFor("Miasto: Poznań")
+        assertEquals("52.39757785795581\n16.9217876411375", cache().readText())
+    }
+
+    @Test
+    fun nextStartUsesTheSavedPosition() {
+        data.forecast("Kraków")
+        cache().writeText("50.06\n19.959")
+        launchMainActivity()
+        waitFor("Miasto: Kraków")
+    }
+
+    @Test
+    fun unreadableCacheIsOverwrittenWithTheCurrentPosition() {
+        data.forecast("Poznań")
+        cache().writeText("north\nsouth")
+        launchMainActivity()
+        waitFor("Miasto: Poznań")
+        assertEquals("52.39757785795581\n16.9217876411375", cache().readText())
+    }
+
+    @Test
+    fun failedForecastKeepsLoadingAndUnknownTimesHideTheChart() {
+        data.radar(coded = List(5) { 255 })
+        launchMainActivity()
+        compose.waitUntil(20_000) { overlays() == 3 }
+        Thread.sleep(1000)
+        compose.waitForIdle()
+        compose.onNodeWithText("Loading...", substring = true).assertExists()
+        compose.onNodeWithText("Historyczne przeliczenia").assertDoesNotExist()
+    }
+
+    @Test
+    fun failedImagesLeaveOutTheMapLayersRainAndChart() {
+        data.forecast("Poznań")
+        data.radar()
+        data.folder.walk().filter { it.name.endsWith(".png") }.forEach { it.delete() }
+        launchMainActivity()
+        waitFor("Godzina: 13:25")
+        Thread.sleep(1000)
+        compose.waitForIdle()
+        compose.onNodeWithText("Miasto: Poznań", substring = true).assertExists()
+        compose.onNodeWithContentDescription("Antistorm map").assertDoesNotExist()
+        compose.onNodeWithText("Siła opadu", substring = true).assertDoesNotExist()
+        compose.onNodeWithText("Historyczne przeliczenia").assertDoesNotExist()
+        assertEquals(0, overlays())
     }
 }
