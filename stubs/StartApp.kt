@@ -1,23 +1,25 @@
 /*
  * The start command: runs the app as a user would, in Robolectric, against the stand-in serving
- * the folder -Dstub.data (stubs/data by default). It waits until the data are on the screen, prints
- * the screen's texts and the buttons' descriptions, and writes target/screen.png.
+ * the folder -Dstub.data (stubs/data by default). It runs the main looper until the data are on the
+ * screen (60 s at most), prints the screen's texts and the buttons' descriptions, and writes
+ * target/screen.png.
  */
 package com.example.antistorm2.stubs
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import java.io.File
-import org.junit.Rule
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -25,25 +27,26 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class StartApp {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+    private fun SemanticsNode.lines(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[$it]" }) +
+            children.flatMap { it.lines() }
 
     @Test
     fun start() {
         StubServer(File(System.getProperty("stub.data"))).use {
             val activity = launchMainActivity().get()
-            compose.waitUntil(60_000) {
-                compose.onAllNodesWithText("Miasto:", substring = true).fetchSemanticsNodes().isNotEmpty() &&
-                    compose.onAllNodesWithText("Historyczne przeliczenia").fetchSemanticsNodes().isNotEmpty() &&
-                    compose.onAllNodesWithContentDescription("Radar overlay").fetchSemanticsNodes().size == 3
+            val compose = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
+            fun lines() = (compose as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode.lines()
+            val end = System.currentTimeMillis() + 60_000
+            while (System.currentTimeMillis() < end && !(lines().any { it.startsWith("Miasto:") } &&
+                    "Historyczne przeliczenia" in lines() && lines().count { it == "[Radar overlay]" } == 3)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             }
-            for (node in compose.onAllNodes(SemanticsMatcher("any") { true }, true).fetchSemanticsNodes()) {
-                node.config.getOrNull(SemanticsProperties.Text)?.forEach { println(it.text) }
-                node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { println("[$it]") }
-            }
-            val view = activity.window.decorView
-            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(screen))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            lines().forEach(::println)
+            val screen = Bitmap.createBitmap(compose.width, compose.height, Bitmap.Config.ARGB_8888)
+            compose.draw(Canvas(screen))
             val png = File(System.getProperty("stub.out"), "screen.png")
             png.outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: $png")
