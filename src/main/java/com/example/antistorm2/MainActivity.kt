@@ -603,7 +603,6 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-
 /**
  * Great-circle distance by the haversine formula on a sphere of radius 6371 km. One degree of
  * latitude comes out near 111.2 km.
