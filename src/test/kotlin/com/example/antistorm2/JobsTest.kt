@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2 to 11 through MainActivity, against the stand-in serving a folder that each test writes. */
+/** Jobs 2, 3 and 5 to 11 through MainActivity, against the stand-in serving a folder that each test writes. */
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
     @get:Rule
