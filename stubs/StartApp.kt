@@ -39,10 +39,10 @@ class StartApp {
             val compose = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
             fun lines() = (compose as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode.lines()
             val end = System.currentTimeMillis() + 60_000
-            while (System.currentTimeMillis() < end && !(lines().any { it.startsWith("Miasto:") } &&
-                    "Historyczne przeliczenia" in lines() && lines().count { it == "[Radar overlay]" } == 3)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            fun loaded() = lines().let { shown ->
+                shown.any { it.startsWith("Miasto:") } && "Historyczne przeliczenia" in shown && shown.count { it == "[Radar overlay]" } == 3
             }
+            while (System.currentTimeMillis() < end && !loaded()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             lines().forEach(::println)
             val screen = Bitmap.createBitmap(compose.width, compose.height, Bitmap.Config.ARGB_8888)

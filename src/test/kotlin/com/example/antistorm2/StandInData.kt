@@ -7,18 +7,17 @@ import javax.imageio.ImageIO
 
 /** Writes a folder for the stand-in: JSON text, and PNGs with a chosen 3x3 spot at the user's point. */
 class StandInData(val folder: File = Files.createTempDirectory("stand-in").toFile()) {
-    val poznan = 52.39757785795581 to 16.9217876411375
-    val point = MapGeometry().geoToPixel(poznan.first, poznan.second)
+    val point = MapGeometry().geoToPixel(52.39757785795581, 16.9217876411375)
     val timestamp = 1_700_000_000L
     val frameNames = listOf("13-25", "13-20", "13-15", "13-10", "13-5")
 
     fun text(path: String, body: String) =
         File(folder, path).apply { parentFile.mkdirs() }.writeText(body)
 
-    fun png(path: String, background: Int, pixel: Int = background, at: MapGeometry.Point = point) {
+    fun png(path: String, background: Int, pixel: Int = background) {
         val image = BufferedImage(350, 350, BufferedImage.TYPE_INT_ARGB)
         for (x in 0 until 350) for (y in 0 until 350) image.setRGB(x, y, background)
-        for (x in at.x - 1..at.x + 1) for (y in at.y - 1..at.y + 1) image.setRGB(x, y, pixel)
+        for (x in point.x - 1..point.x + 1) for (y in point.y - 1..point.y + 1) image.setRGB(x, y, pixel)
         ImageIO.write(image, "png", File(folder, path).apply { parentFile.mkdirs() })
     }
 
