@@ -88,6 +88,7 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlinx.coroutines.delay
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 class MainActivity : ComponentActivity() {
@@ -295,10 +296,11 @@ class MainActivity : ComponentActivity() {
 
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-        // This queries GPS_PROVIDER once; LocationManager.getCurrentLocation needs API 30. The
-        // callback runs on the main executor.
+        // This queries GPS_PROVIDER once, or NETWORK_PROVIDER when only the coarse permission is
+        // granted; LocationManager.getCurrentLocation needs API 30. The callback runs on the main
+        // executor.
         locationManager.getCurrentLocation(
-            LocationManager.GPS_PROVIDER,
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER,
             null,
             ContextCompat.getMainExecutor(this)
         ) { location ->
@@ -347,8 +349,11 @@ class MainActivity : ComponentActivity() {
             antistormResponse = if(result == null) {
                 null
             } else {
-                Json.decodeFromString(AntistormResponse.serializer(), result)
-
+                try {
+                    Json.decodeFromString(AntistormResponse.serializer(), result)
+                } catch (e: SerializationException) {
+                    null
+                }
             }
 
             onStateChanged?.invoke()
@@ -357,7 +362,8 @@ class MainActivity : ComponentActivity() {
 
         fetchDataFromUrl("https://danepubliczne.imgw.pl/api/data/synop/id/$stacjaImgw") { result ->
             result?.let { jsonStr ->
-                val imgwResponse = Json.decodeFromString<ImgwData>(jsonStr)
+                // A body that does not decode keeps the last temperature.
+                val imgwResponse = try { Json.decodeFromString<ImgwData>(jsonStr) } catch (e: SerializationException) { return@let }
                 println("Imgw data: $imgwResponse")
                 // A non-numeric temperature shows as 0.0.
                 temperature = imgwResponse.temperature.toDoubleOrNull() ?: 0.0

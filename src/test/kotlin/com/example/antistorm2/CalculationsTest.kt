@@ -20,6 +20,8 @@ class CalculationsTest {
     @Test
     fun nearestStationIsItsImgwId() {
         assertEquals(12375, miasta.getClosestImgw(52.2, 21.0))
+        // Gorzów's station is Gorzów Wielkopolski's; between Katowice and Kraków, Katowice is nearer.
+        assertEquals(listOf(12300, 12560), listOf(miasta.getClosestImgw(52.73, 15.24), miasta.getClosestImgw(50.14, 19.4)))
         assertEquals(12295, miasta.getClosestImgw(Double.NaN, 21.0))
     }
 

@@ -1,5 +1,6 @@
 package com.example.antistorm2
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -118,14 +119,16 @@ class JobsTest {
         waitFor("⛈️: 30%")
     }
 
-    private fun answerLocationRequest(activity: MainActivity, result: Int) {
+    private fun answerLocationRequest(activity: MainActivity, grants: (String) -> Boolean, provider: String = LocationManager.GPS_PROVIDER) {
+        val locationManager = shadowOf(activity.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(provider, true) }
         val request = shadowOf(activity).lastRequestedPermission
-        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
-        val krakow = Location(LocationManager.GPS_PROVIDER).apply {
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions.filter(grants).toTypedArray())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { if (grants(it)) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+        val krakow = Location(provider).apply {
             latitude = 50.06; longitude = 19.959; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
-        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(krakow)
+        locationManager.simulateLocation(krakow)
     }
 
     @Test
@@ -133,9 +136,18 @@ class JobsTest {
         data.forecast("Kraków")
         val activity = launchMainActivity().get()
         compose.onNodeWithContentDescription("Location").performClick()
-        answerLocationRequest(activity, PackageManager.PERMISSION_GRANTED)
+        answerLocationRequest(activity, { true })
         waitFor("Miasto: Kraków")
         assertEquals("50.06\n19.959", cache().readText())
+    }
+
+    @Test
+    fun approximateLocationAloneComesFromTheNetwork() {
+        data.forecast("Kraków")
+        val activity = launchMainActivity().get()
+        compose.onNodeWithContentDescription("Location").performClick()
+        answerLocationRequest(activity, { it == Manifest.permission.ACCESS_COARSE_LOCATION }, LocationManager.NETWORK_PROVIDER)
+        waitFor("Miasto: Kraków")
     }
 
     @Test
@@ -143,7 +155,7 @@ class JobsTest {
         data.forecast("Poznań")
         val activity = launchMainActivity().get()
         compose.onNodeWithContentDescription("Location").performClick()
-        answerLocationRequest(activity, PackageManager.PERMISSION_DENIED)
+        answerLocationRequest(activity, { false })
         waitFor("Miasto: Poznań")
         assertEquals("52.39757785795581\n16.9217876411375", cache().readText())
     }
@@ -174,6 +186,18 @@ class JobsTest {
         compose.waitForIdle()
         compose.onNodeWithText("Loading...", substring = true).assertExists()
         compose.onNodeWithText("Historyczne przeliczenia").assertDoesNotExist()
+    }
+
+    @Test
+    fun malformedForecastAndSynopKeepLoadingWithoutACrash() {
+        data.text("antistorm.eu/webservice.php?id=${Miasta().miastaArr.indexOf("Poznań")}", "<html>busy</html>")
+        data.text("danepubliczne.imgw.pl/api/data/synop/id/12330", """{"id_stacji":"12330"}""")
+        data.radar()
+        launchMainActivity()
+        compose.waitUntil(20_000) { overlays() == 3 }
+        Thread.sleep(1000)
+        compose.waitForIdle()
+        compose.onNodeWithText("Loading...", substring = true).assertExists()
     }
 
     @Test
