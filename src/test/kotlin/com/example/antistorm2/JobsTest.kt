@@ -119,7 +119,10 @@ class JobsTest {
         waitFor("⛈️: 30%")
     }
 
-    private fun answerLocationRequest(activity: MainActivity, grants: (String) -> Boolean, provider: String = LocationManager.GPS_PROVIDER) {
+    /** Starts the app, taps the location button and answers the permission request; a granted request gets a fix in Kraków. */
+    private fun requestLocation(grants: (String) -> Boolean, provider: String = LocationManager.GPS_PROVIDER) {
+        val activity = launchMainActivity().get()
+        compose.onNodeWithContentDescription("Location").performClick()
         val locationManager = shadowOf(activity.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(provider, true) }
         val request = shadowOf(activity).lastRequestedPermission
         shadowOf(activity.application).grantPermissions(*request.requestedPermissions.filter(grants).toTypedArray())
@@ -134,9 +137,7 @@ class JobsTest {
     @Test
     fun grantedLocationBecomesThePositionIsSavedAndFetched() {
         data.forecast("Kraków")
-        val activity = launchMainActivity().get()
-        compose.onNodeWithContentDescription("Location").performClick()
-        answerLocationRequest(activity, { true })
+        requestLocation({ true })
         waitFor("Miasto: Kraków")
         assertEquals("50.06\n19.959", cache().readText())
     }
@@ -144,18 +145,14 @@ class JobsTest {
     @Test
     fun approximateLocationAloneComesFromTheNetwork() {
         data.forecast("Kraków")
-        val activity = launchMainActivity().get()
-        compose.onNodeWithContentDescription("Location").performClick()
-        answerLocationRequest(activity, { it == Manifest.permission.ACCESS_COARSE_LOCATION }, LocationManager.NETWORK_PROVIDER)
+        requestLocation({ it == Manifest.permission.ACCESS_COARSE_LOCATION }, LocationManager.NETWORK_PROVIDER)
         waitFor("Miasto: Kraków")
     }
 
     @Test
     fun refusedLocationKeepsThePosition() {
         data.forecast("Poznań")
-        val activity = launchMainActivity().get()
-        compose.onNodeWithContentDescription("Location").performClick()
-        answerLocationRequest(activity, { false })
+        requestLocation({ false })
         waitFor("Miasto: Poznań")
         assertEquals("52.39757785795581\n16.9217876411375", cache().readText())
     }
