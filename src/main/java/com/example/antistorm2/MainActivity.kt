@@ -157,8 +157,8 @@ class MainActivity : ComponentActivity() {
                     // Volley's default StringRequest takes the charset from Content-Type; this
                     // override always decodes the body as UTF-8, and a missing body becomes ""
                     // rather than an error.
-                    val jsonString = response?.data?.let { String(it, Charset.forName("utf-8")) } ?: ""
-                    Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(response))
+                    val body = response?.data?.let { String(it, Charset.forName("utf-8")) } ?: ""
+                    Response.success(body, HttpHeaderParser.parseCacheHeaders(response))
                 } catch (e: Exception) {
                     Response.error(VolleyError(e))
                 }
@@ -342,10 +342,10 @@ class MainActivity : ComponentActivity() {
         )
 
         val miasta = Miasta()
-        // zaPalikiMiasto is the id of the closest Antistorm location for the webservice query.
-        val zaPalikiMiasto = miasta.getClosestAntistorm(currentLatitude, currentLongitude)
+        // antistormCityId is the id of the closest Antistorm location for the webservice query.
+        val antistormCityId = miasta.getClosestAntistorm(currentLatitude, currentLongitude)
 
-        fetchDataFromUrl("https://antistorm.eu/webservice.php?id=$zaPalikiMiasto") { result ->
+        fetchDataFromUrl("https://antistorm.eu/webservice.php?id=$antistormCityId") { result ->
             antistormResponse = if(result == null) {
                 null
             } else {
@@ -383,12 +383,12 @@ class MainActivity : ComponentActivity() {
 
         // 4) lastTimestamp + nazwa_folderu + nazwa_pliku
         val latestMap = mutableMapOf<String, List<String>>()
-        fetchDataFromUrl("https://antistorm.eu/ajaxPaths.php?lastTimestamp=0&type=radar") { jsonString ->
-            jsonString?.let {
+        fetchDataFromUrl("https://antistorm.eu/ajaxPaths.php?lastTimestamp=0&type=radar") { body ->
+            body?.let {
                 // The body is "key:v1,v2,..." entries separated by "<br>". A repeated key keeps
                 // its last list; a line without ':' becomes both its own key and its own single
                 // value.
-                val lines = jsonString.split("<br>")
+                val lines = body.split("<br>")
                 for (line in lines) {
                     val key = line.substringBefore(':')
                     val value = line.substringAfter(':')
@@ -580,7 +580,7 @@ class MainActivity : ComponentActivity() {
                                 onRefreshRequest = {
                                     refresh()
                                 },
-                                now = currentFrameName,
+                                frameName = currentFrameName,
                                 timeTo = timeTo,
                                 modifier = Modifier
                             )
@@ -762,30 +762,30 @@ fun rawRad_DBZtoMMpH(dBz: Int): Double {
 }
 
 @Composable
-fun WeatherData(response: AntistormResponse?, temperature: Double, dBz: Int, hoursLeft: Int, time: Calendar?, isPlaying: Boolean, onAnimationToggle: ()->Unit, onLocationRequest: ()->Unit, onRefreshRequest: ()->Unit, now: String?, timeTo: List<Int>, modifier: Modifier = Modifier) {
+fun WeatherData(response: AntistormResponse?, temperature: Double, dBz: Int, hoursLeft: Int, time: Calendar?, isPlaying: Boolean, onAnimationToggle: ()->Unit, onLocationRequest: ()->Unit, onRefreshRequest: ()->Unit, frameName: String?, timeTo: List<Int>, modifier: Modifier = Modifier) {
     val forecast = (if (response != null) {
         // Without an explicit time, arrival clock times are counted from now.
-        val now1 = time ?: Calendar.getInstance()
+        val baseTime = time ?: Calendar.getInstance()
         val sdf = SimpleDateFormat("HH:mm")
 
         "Miasto: ${response.city}\n" +
         "Temperatura: ${temperature.roundToInt()}°C\n" +
         (if (response.stormProbability > 0u) {
-            // The minutes are added to a copy so that now1 stays unchanged for the rain line.
-            val time2 = Calendar.getInstance()
-            time2.timeInMillis = now1.timeInMillis
-            time2.add(Calendar.MINUTE, response.stormTime.toInt())
+            // The minutes are added to a copy so that baseTime stays unchanged for the rain line.
+            val arrivalTime = Calendar.getInstance()
+            arrivalTime.timeInMillis = baseTime.timeInMillis
+            arrivalTime.add(Calendar.MINUTE, response.stormTime.toInt())
             "⛈️: ${byteToProbability(response.stormProbability)}%" +
             (if (response.stormTime > 0u) {
-                " ${response.stormTime} min. - ${sdf.format(time2.time)}\n"
+                " ${response.stormTime} min. - ${sdf.format(arrivalTime.time)}\n"
             } else "")
         } else "") +
         (if (response.rainProbability > 0u) {
-            val time2 = Calendar.getInstance()
-            time2.timeInMillis = now1.timeInMillis
-            time2.add(Calendar.MINUTE, response.rainTime.toInt())
+            val arrivalTime = Calendar.getInstance()
+            arrivalTime.timeInMillis = baseTime.timeInMillis
+            arrivalTime.add(Calendar.MINUTE, response.rainTime.toInt())
             "🌧️: ${byteToProbability(response.rainProbability)}%" +
-            " ${response.rainTime} min. - ${sdf.format(time2.time)}\n"
+            " ${response.rainTime} min. - ${sdf.format(arrivalTime.time)}\n"
         } else "") +
         (if (hoursLeft > 0) {
             "Pozostały czas: ${hoursLeft} h\n"
@@ -825,10 +825,10 @@ fun WeatherData(response: AntistormResponse?, temperature: Double, dBz: Int, hou
         if (timeTo.isNotEmpty() && (timeTo.min() != 255)) {
             BarChart(timeTo, modifier = Modifier.padding(16.dp))
         }
-        // now holds hour and minute joined by '-', and each part is padded to two digits. "7-5" is
+        // frameName holds hour and minute joined by '-', and each part is padded to two digits. "7-5" is
         // shown as "07:05".
         Text(
-            "Godzina: ${if (now != null) now.substringBefore('-').padStart(2, '0') + ":" + now.substringAfter('-').padStart(2, '0') else ""}",
+            "Godzina: ${if (frameName != null) frameName.substringBefore('-').padStart(2, '0') + ":" + frameName.substringAfter('-').padStart(2, '0') else ""}",
             modifier = Modifier.padding(start = 8.dp, end = 8.dp)
         )
     }

@@ -29,7 +29,7 @@ class MapGeometry {
 
     /* Po konwersjach */
     private var mapLonDelta = mapLonRight - mapLonLeft         // width in degrees longitude
-    private var mapLatBottomDegree = mapLatBottom * PI / 180             // bottom latitude in radians
+    private var mapLatBottomRad = mapLatBottom * PI / 180             // bottom latitude in radians
 
     // Konwersja punktu lat/lng to proporcji na plaszczyznie kartezjanskiej
     fun geoToProportional (lat: Double, lng: Double): GeoPoint
@@ -44,7 +44,7 @@ class MapGeometry {
         // About 20.85 px per degree of longitude: 9.995° maps to 0, 26.78° to 350.
         val x = ((lng - mapLonLeft) * (mapWidth / mapLonDelta)).roundToInt()
         val latRad = lat * PI / 180
-        val mercN = ln((1 + sin(mapLatBottomDegree)) / (1 - sin(mapLatBottomDegree)))
+        val mercN = ln((1 + sin(mapLatBottomRad)) / (1 - sin(mapLatBottomRad)))
         val mercX = (mapWidth / mapLonDelta) * 360 / (2 * PI) * mercN / 2
         val mercN2 = ln((1 + sin(latRad)) / (1 - sin(latRad)))
         // At mapLatBottom the two Mercator terms cancel, giving y = mapHeight. Higher latitudes
@@ -56,7 +56,7 @@ class MapGeometry {
     // Konwersja punktu pixelowego na punkt lat/lng
     fun pixelToGeo (x: Double, y: Double): GeoPoint {
         val one_degree = 2 * PI / 360  // one degree in radians
-        val mercN = ln((1 + sin(mapLatBottomDegree)) / (1 - sin(mapLatBottomDegree)))
+        val mercN = ln((1 + sin(mapLatBottomRad)) / (1 - sin(mapLatBottomRad)))
         val c = (mapWidth / mapLonDelta) * 360 / (2 * PI)
         val mercY = mapHeight + c * mercN / 2
         val latRad = -2 * atan(exp((y - mercY) / c)) + PI / 2
