@@ -210,8 +210,7 @@ class MainActivity : ComponentActivity() {
                 if (lines.size >= 2) {
                     currentLatitude = lines[0].toDouble()
                     currentLongitude = lines[1].toDouble()
-                    val geo = MapGeometry()
-                    currentPoint = geo.geoToPixel(currentLatitude, currentLongitude)
+                    currentPoint = MapGeometry().geoToPixel(currentLatitude, currentLongitude)
                     Log.d("PositionCache", "Loaded position: $currentLatitude, $currentLongitude")
                 }
             } catch (e: Exception) {
@@ -307,8 +306,7 @@ class MainActivity : ComponentActivity() {
             if (location != null) {
                 currentLatitude = location.latitude
                 currentLongitude = location.longitude
-                val geo = MapGeometry()
-                currentPoint = geo.geoToPixel(currentLatitude, currentLongitude)
+                currentPoint = MapGeometry().geoToPixel(currentLatitude, currentLongitude)
                 savePositionToCache()
                 Log.d("Location", "New position: $currentLatitude, $currentLongitude")
                 // Position is saved before refresh so a restart shows data for the same place.
@@ -327,9 +325,8 @@ class MainActivity : ComponentActivity() {
         animationFrames = emptyList()
 
         // Calculate map center position (proportional 0-1)
-        val geoAdvanced = MapGeometry()
         // The proportional result is 0–1 on each axis: longitude becomes X and latitude becomes Y.
-        val pointProportional = geoAdvanced.geoToProportional(currentLatitude, currentLongitude)
+        val pointProportional = MapGeometry().geoToProportional(currentLatitude, currentLongitude)
         mapCenterX = pointProportional.lng
         mapCenterY = pointProportional.lat
 
@@ -381,7 +378,7 @@ class MainActivity : ComponentActivity() {
             onStateChanged?.invoke()
         }
 
-        // 4) lastTimestamp + nazwa_folderu + nazwa_pliku
+        // lastTimestamp + nazwa_folderu + nazwa_pliku
         val latestMap = mutableMapOf<String, List<String>>()
         fetchDataFromUrl("https://antistorm.eu/ajaxPaths.php?lastTimestamp=0&type=radar") { body ->
             body?.let {
@@ -433,8 +430,8 @@ class MainActivity : ComponentActivity() {
                     }
                 }
                 var fetchedTimes = 0
-                // Holds one slot per frame and must stay the same length as frameCount.
-                val timeToArray = mutableListOf(0,0,0,0,0)
+                // Holds one slot per frame.
+                val timeToArray = MutableList(frameCount) { 0 }
 
 
 
@@ -455,7 +452,7 @@ class MainActivity : ComponentActivity() {
 
                             fetchedTimes++
 
-                            if (fetchedTimes == 5) {
+                            if (fetchedTimes == frameCount) {
                                 timeTo = timeToArray.toList()
                                 // Trigger recomposition when all data is ready
                                 onStateChanged?.invoke()
@@ -618,7 +615,7 @@ fun getDistanceFromLatLonInKm(lat1: Double, lon1: Double, lat2: Double, lon2: Do
     val longDiff = Math.toRadians(lon2 - lon1)
     // a is the squared half-chord between the points. It stays within 0..1, so both square roots
     // in the next line are defined.
-    var a = sin(latDiff / 2) * sin(latDiff / 2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(longDiff / 2) * sin(longDiff / 2)
+    val a = sin(latDiff / 2) * sin(latDiff / 2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(longDiff / 2) * sin(longDiff / 2)
     val c = 2 * atan2(sqrt(a), sqrt(1 - a))
     return 6371.0 * c
 }
@@ -675,7 +672,7 @@ fun ZoomableImage(
                         val oldScale = scale
                         // Zoom is held between 1x and 10x. scaleChange is taken from the clamped
                         // value, so the offset math stays consistent at the limits.
-                        var newScale = (scale * zoom).coerceIn(1.0, 10.0)
+                        val newScale = (scale * zoom).coerceIn(1.0, 10.0)
 
                         // The pivot is measured from the box centre because that is the layer's
                         // transform origin, and scaled and shifted to screen pixels like the offsets.
@@ -683,17 +680,9 @@ fun ZoomableImage(
                         val pivotY = (centroid.y - size.height/2.0) * oldScale + offsetY
                         val scaleChange = newScale / oldScale
 
-                        // Temp values to avoid partial updates
-                        var newOffsetX = offsetX
-                        var newOffsetY = offsetY
-
                         // Adjust offset so that the zoom centers around the gesture centroid
-                        newOffsetX = (newOffsetX - pivotX) * scaleChange + pivotX
-                        newOffsetY = (newOffsetY - pivotY) * scaleChange + pivotY
-
-                        // Apply new state
-                        offsetX = newOffsetX
-                        offsetY = newOffsetY
+                        offsetX = (offsetX - pivotX) * scaleChange + pivotX
+                        offsetY = (offsetY - pivotY) * scaleChange + pivotY
                         scale = newScale
                     }
                     // At 1x the image exactly fills the box, so panning is cancelled. The clamp
@@ -732,7 +721,7 @@ fun ZoomableImage(
  */
 fun byteToProbability(b: UByte): Int {
     val u = b.toUInt()
-    val newU = (u/2u).coerceAtMost(100.toUInt())
+    val newU = (u/2u).coerceAtMost(100u)
     return newU.toInt()
 }
 

@@ -36,7 +36,7 @@ class MapGeometry {
     {
         val p = geoToPixel(lat, lng)
         // lat holds the vertical fraction and lng the horizontal one.
-        return GeoPoint(p.y / mapWidth, p.x / mapHeight)
+        return GeoPoint(p.y / mapHeight, p.x / mapWidth)
     }
 
     // Konwersja punktu lat/lng to pixela na ekranie

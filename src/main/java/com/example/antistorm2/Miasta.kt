@@ -41,7 +41,7 @@ class Miasta {
          */
         for(i in miastaArr.indices) {
             // The city's point is passed first, then the requested point.
-            val curDist = getDistanceFromLatLonInKm(miastaLatArr[i]!!, miastaLngArr[i]!!, lat, lon)
+            val curDist = getDistanceFromLatLonInKm(miastaLatArr[i], miastaLngArr[i], lat, lon)
             // Strict less-than keeps the earliest index when two cities are at the same distance,
             // so list order decides ties.
             if(curDist < closestDist) {
