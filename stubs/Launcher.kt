@@ -6,6 +6,8 @@
 package com.example.antistorm2.stubs
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import androidx.startup.InitializationProvider
 import com.example.antistorm2.MainActivity
 import org.robolectric.Robolectric
@@ -16,3 +18,7 @@ fun launchMainActivity(): ActivityController<MainActivity> {
     val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
+
+/** The view that holds the activity's Compose content: its semantics are read and it is drawn. */
+fun MainActivity.composeView(): View =
+    (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)

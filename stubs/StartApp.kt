@@ -9,7 +9,6 @@ package com.example.antistorm2.stubs
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -36,7 +35,7 @@ class StartApp {
     fun start() {
         StubServer(File(System.getProperty("stub.data"))).use {
             val activity = launchMainActivity().get()
-            val compose = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
+            val compose = activity.composeView()
             fun lines() = (compose as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode.lines()
             val end = System.currentTimeMillis() + 60_000
             fun loaded() = lines().let { shown ->

@@ -7,13 +7,13 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.example.antistorm2.stubs.StubServer
+import com.example.antistorm2.stubs.composeView
 import com.example.antistorm2.stubs.launchMainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -45,7 +45,7 @@ class MapTest {
         data.png("antistorm.eu/map/final-map.png", 0xFF0000FF.toInt(), 0xFFFF0000.toInt())
         StubServer(data.folder).use {
             val activity = launchMainActivity().get()
-            val compose = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
+            val compose = activity.composeView()
             fun map() = (compose as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode.find("Antistorm map")
             val end = System.currentTimeMillis() + 20_000
             while (map() == null && System.currentTimeMillis() < end) idle()
